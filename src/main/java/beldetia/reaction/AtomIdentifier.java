@@ -1,0 +1,4 @@
+package beldetia.reaction;
+
+public final class AtomIdentifier {
+}

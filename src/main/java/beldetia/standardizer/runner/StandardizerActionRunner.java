@@ -1,0 +1,4 @@
+package beldetia.standardizer.runner;
+
+public interface StandardizerActionRunner extends Cloneable {
+}
