@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
+import beldetia.standardizer.Standardizer;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
@@ -147,5 +148,24 @@ class ReactorTest {
         assertThrows(ReactionException.class, () -> config.setReaction(mol("CC(O)=O"), null));
         assertThrows(ReactionException.class, () -> config.setReactionString("CC>>", null));
         assertThrows(ReactionException.class, () -> config.setReactionString("C1CC(", null));
+    }
+
+    @Test
+    void standardizersPrepareTheReactantsOnly() throws Exception {
+        Molecule ester = MolImporter.importMol("examples/sgroups.mol");
+        ReactorConfig config = config(AMIDATION);
+        config.setStandardizer(new Standardizer("ungroupsgroups:group=reactant2"));
+        List<Reactant> reactants = task(config, ester, ester.clone()).getReactants();
+        assertEquals(3, reactants.get(0).molecule().getSgroupArray().length);
+        assertEquals(0, reactants.get(1).molecule().getSgroupArray().length);
+        assertEquals(3, reactants.get(1).originalMolecule().getSgroupArray().length);
+
+        Molecule definition = MolImporter.importMol(HYDROLYSIS);
+        definition.setProperty("standardizer", "ungroupsgroups");
+        config.setReaction(definition, null);
+        config.setStandardizer(null);
+        assertEquals(0, task(config, ester).getReactants().get(0).molecule().getSgroupArray().length);
+        config.getOptions().setIgnoreReactionDefinedStandardizer(true);
+        assertEquals(3, task(config, ester).getReactants().get(0).molecule().getSgroupArray().length);
     }
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class StandardizerTest {
 
     static Molecule sgroups() throws Exception {
-        return MolImporter.importMol(new String(StandardizerTest.class.getResourceAsStream("/sgroups.mol").readAllBytes()));
+        return MolImporter.importMol("examples/sgroups.mol");
     }
 
     @Test

@@ -19,7 +19,7 @@ class UngroupSgroupsActionTest {
 
     /** Ungroups the S-groups of sgroups.mol (Ph expanded, CO2Et contracted holding Et expanded). */
     private static List<String> ungroup(UngroupSgroupsAction action) throws Exception {
-        Molecule mol = MolImporter.importMol(new String(UngroupSgroupsActionTest.class.getResourceAsStream("/sgroups.mol").readAllBytes()));
+        Molecule mol = MolImporter.importMol("examples/sgroups.mol");
         Changes changes = action.standardize(mol);
         assertFalse(mol.isGUIContracted());
         assertEquals(11, changes.getCleanRelevantAtoms().size());

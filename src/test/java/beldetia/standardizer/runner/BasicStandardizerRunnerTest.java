@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class BasicStandardizerRunnerTest {
 
     private static Molecule sgroups() throws Exception {
-        return MolImporter.importMol(new String(BasicStandardizerRunnerTest.class.getResourceAsStream("/sgroups.mol").readAllBytes()));
+        return MolImporter.importMol("examples/sgroups.mol");
     }
 
     private static BasicStandardizerRunner runner(String actionString, Molecule mol) {
