@@ -7,6 +7,7 @@ import java.beans.PropertyChangeSupport;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -40,10 +41,24 @@ public abstract class StandardizerAction implements Cloneable {
     protected StandardizerAction(Map<String, String> params) {
         Map<String, String> p = params != null ? params : Map.of();
         this.id = p.get(ID_KEY);
-        String group = p.get(GROUP_KEY);
-        this.groups = group == null ? Set.of() : Arrays.stream(group.split(","))
-                .map(String::trim).filter(name -> !name.isEmpty()).collect(Collectors.toUnmodifiableSet());
+        List<String> groupNames = parseGroupNames(p.get(GROUP_KEY));
+        this.groups = groupNames == null ? Set.of() : Set.copyOf(groupNames);
         this.valid = getParameterKeys().containsAll(p.keySet());
+    }
+
+    /**
+     * Splits comma-separated group names.
+     *
+     * @param names the names, or null
+     * @return the trimmed, non-empty names, or null if there are none
+     */
+    protected static List<String> parseGroupNames(String names) {
+        if (names == null) {
+            return null;
+        }
+        List<String> list = Arrays.stream(names.split(","))
+                .map(String::trim).filter(name -> !name.isEmpty()).collect(Collectors.toList());
+        return list.isEmpty() ? null : list;
     }
 
     /**

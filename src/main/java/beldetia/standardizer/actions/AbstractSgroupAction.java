@@ -3,10 +3,7 @@ package beldetia.standardizer.actions;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.StandardizerAction;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * An action on the S-groups of a molecule; the {@code exclude} parameter names, comma-separated,
@@ -47,19 +44,4 @@ public abstract class AbstractSgroupAction extends StandardizerAction {
      * @return the subscripts, or null
      */
     public abstract String getExcludeString();
-
-    /**
-     * Splits comma-separated group names.
-     *
-     * @param names the names, or null
-     * @return the trimmed, non-empty names, or null if there are none
-     */
-    protected static List<String> parseGroupNames(String names) {
-        if (names == null) {
-            return null;
-        }
-        List<String> list = Arrays.stream(names.split(","))
-                .map(String::trim).filter(name -> !name.isEmpty()).collect(Collectors.toList());
-        return list.isEmpty() ? null : list;
-    }
 }
