@@ -106,7 +106,7 @@ public abstract class SearchBase implements SearchConstants {
             String stconfig = parameter.getString();
             // The flag was found but no configuration follows it.
             if (stconfig == null) {
-                throw new IllegalArgumentException("error: no standardizer configuration supplied after " + parameter.getString());
+                throw new IllegalArgumentException("error: no standardizer configuration supplied after -S/--standardize");
             }
 
             File file = new File(stconfig);

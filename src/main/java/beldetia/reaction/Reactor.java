@@ -685,6 +685,7 @@ public class Reactor implements Licensable {
         // reaction and task therefore stay in place.
         this.config.setReaction(rxmol, rid, reactivity, selectivity, tolerances);
         this.restart();
+        this.cachedReactants = null; // forces standardization
     }
 
 
@@ -737,6 +738,7 @@ public class Reactor implements Licensable {
     public void setReactionString(String str, String rid) throws ReactionException {
         this.config.setReactionString(str, rid);
         this.restart();
+        this.cachedReactants = null; // forces standardization
     }
 
 

@@ -361,7 +361,8 @@ public class JapaneseAutomatonRewriter extends AutomatonRewriter {
             start++;
         }
 
-        // eto means a ':' marker directly after 't'.
+        // eto means a ':' marker directly after 't'. Its ':' becomes a vowel here, so the
+        // discardLast step below leaves it.
         boolean eto = plast == ':' && destination.charAt(destination.length()-2) == 't';
 
         if (plast == '.' || eto) {
@@ -388,7 +389,7 @@ public class JapaneseAutomatonRewriter extends AutomatonRewriter {
         }
 
         // discardLast and discardFirst run only after every check above has read the markers.
-        if (discardLast(plast)) {
+        if (discardLast(plast) && !eto) {
             deleteLast(destination);
         }
 

@@ -33,7 +33,7 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
      *<br>
      * Yes, the {@code isRunning()} logic depends on {@code canceled} and {@code index} simultaneously.
 	 */
-	private boolean canceled = true;
+	private volatile boolean canceled = true;
 	/**
 	 * The index of the currently executing standardizer action in the cachedActions.
 	 */
@@ -97,9 +97,8 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 				cachedActions = configuration.getActions(groupNames);
 				appliedActions.clear();
 				List<MolAtom> changedAtoms = new ArrayList<MolAtom>();
-				// Both flags are reset before the loop because isRunning needs canceled false and
-				// index below the action count.
-				setCanceled(false);
+				// The index is reset before the loop because isRunning needs it below the action
+				// count. The caller has already reset canceled, so a cancel made after the start holds.
                 setIndex(0);
 				changeList = new ArrayList<Changes>();
                 // cancel() takes effect only between actions; the action that is already running
@@ -159,12 +158,16 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 	 * @throws IllegalArgumentException
 	 */
 	public void standardize() throws IllegalArgumentException {
-		// Waits for the previous run to finish; if that wait is interrupted, the new run starts
-		// anyway.
+		// Waits for the previous run to finish; if that wait is interrupted, no new run starts and
+		// the interrupt is kept.
 		if (backgroundThread != null)
 			try {
 				backgroundThread.join();
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		setCanceled(false);
 		// The run happens on a new thread, so exceptions from the strategy do not reach this
 		// caller.
 		backgroundThread = new LicenseThread(getStrategy());	
@@ -180,6 +183,10 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 	}
 
 	public String getCurrentActionName() {
+		// Null once a run has gone through every action.
+		if (this.getIndex() >= cachedActions.size()) {
+			return null;
+		}
 		return cachedActions.get(this.getIndex()).getDescriptor().getName();
 	}
 
@@ -204,6 +211,7 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 	 */
 	public List<Changes> standardizeAndWait() throws IllegalArgumentException {
 		// Runs on the caller's thread, so configuration errors are thrown to the caller.
+		setCanceled(false);
 		getStrategy().run();
 		return changeList;
 	}

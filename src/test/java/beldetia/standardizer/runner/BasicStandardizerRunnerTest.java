@@ -2,6 +2,7 @@ package beldetia.standardizer.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import beldetia.formats.MolImporter;
@@ -65,6 +66,7 @@ class BasicStandardizerRunnerTest {
         assertEquals(2, runner.getProgessLength());
         assertEquals(2, runner.getChanges().size());
         assertEquals(List.of(runner.getConfiguration().getActions().get(2)), runner.getAppliedActions());
+        assertNull(runner.getCurrentActionName());
     }
 
     @Test
