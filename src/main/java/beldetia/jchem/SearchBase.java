@@ -56,8 +56,8 @@ public abstract class SearchBase implements SearchConstants {
      * result holds the leftover arguments in their original order.
      */
     public String[] setParameters(String[] argsInput) throws Exception {
-        String[] args = (String[])argsInput.clone();
-        ArrayList notSearchTypeOptions = new ArrayList();
+        String[] args = argsInput.clone();
+        ArrayList<String> notSearchTypeOptions = new ArrayList<>();
 
         for(int argumentIndex = 0; argumentIndex < args.length; ++argumentIndex) {
             String s = args[argumentIndex];
@@ -67,8 +67,7 @@ public abstract class SearchBase implements SearchConstants {
             if (!s.startsWith("-t") && !s.startsWith("--t:")) {
                 notSearchTypeOptions.add(s);
             } else {
-                // 116 is the character 't'
-                this.initSearchType(args, argumentIndex, s.indexOf(116));
+                this.initSearchType(args, argumentIndex, s.indexOf('t'));
                 this.searchTypeSet = true;
             }
         }
@@ -76,11 +75,11 @@ public abstract class SearchBase implements SearchConstants {
         // Must come after the first loop so that it picks up the options object installed by
         // initSearchType.
         MolSearchOptions mso = this.getSearchOptions();
-        ArrayList notHandledOptions = new ArrayList();
-        Iterator iterator = notSearchTypeOptions.iterator();
+        ArrayList<String> notHandledOptions = new ArrayList<>();
+        Iterator<String> iterator = notSearchTypeOptions.iterator();
 
         while(iterator.hasNext()) {
-            String s = (String)iterator.next();
+            String s = iterator.next();
             // Single-dash arguments never reach MolSearchOptions; only CLQ sees them.
             if (!s.startsWith("--")) {
                 notHandledOptions.add(s);
@@ -132,15 +131,13 @@ public abstract class SearchBase implements SearchConstants {
         if (positionOfTOption < argument.length() - 2) {
             char c = argument.charAt(positionOfTOption + 1);
             if (c == ':' || c == '=') {
-                String value;
                 MolSearchOptions searchOptions;
-                String num;
-                value = argument.substring(positionOfTOption + 2);
+                String value = argument.substring(positionOfTOption + 2);
                 // "c" keeps the options at type 2, but searchType becomes COUNTHITS (100), so
                 // callers can tell a hit count from a plain search.
                 if ("c".equals(value)) {
                     searchOptions = new MolSearchOptions(2);
-                    this.searchType = 100;
+                    this.searchType = COUNTHITS;
                 } else if (value.startsWith("i")) {
                     searchOptions = new MolSearchOptions(3);
                     this.searchType = 3;
@@ -148,8 +145,7 @@ public abstract class SearchBase implements SearchConstants {
                     // 1, so the substring begins at 5 and gives "0.5". A value that does not parse
                     // throws NumberFormatException.
                     if (argument.length() > positionOfTOption + 4) {
-                        num = argument.substring(positionOfTOption + 4);
-                        this.dissimilarityThreshold = Float.valueOf(num).floatValue();
+                        this.dissimilarityThreshold = Float.parseFloat(argument.substring(positionOfTOption + 4));
                     }
                 } else {
                     searchOptions = new MolSearchOptions(2);
@@ -173,8 +169,7 @@ public abstract class SearchBase implements SearchConstants {
      * {"orderSensitive", ""}.
      */
     private String[] splitNV(String s) {
-        // 58 is the character ':'.
-        int colonIndex = s.indexOf(58);
+        int colonIndex = s.indexOf(':');
         String[] result = new String[2];
         if (colonIndex == -1) {
             result[0] = s.substring(2);

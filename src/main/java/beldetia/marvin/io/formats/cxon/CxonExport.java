@@ -46,8 +46,7 @@ public class CxonExport extends MolExportModule
         try {
             // The Marvin document is first inverted into the NOAM ChemicalDocument model and then
             // written as CXON, and the resulting bytes become the returned String.
-            String str = new String(exporter.export(inverter.invert(d), exporterCtx));
-            return str;
+            return new String(exporter.export(inverter.invert(d), exporterCtx));
         } catch (ExporterException e) {
             // Only ExporterException is wrapped in MolExportException; other exceptions raised
             // during inversion or export pass through unchanged.
