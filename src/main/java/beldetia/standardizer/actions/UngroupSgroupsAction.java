@@ -41,10 +41,9 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
         super(params);
         sgroupsToExclude = parseGroupNames(excludeString);
         if (params != null) {
-            String onlyExpandedStr = params.get(ONLY_EXPANDED_KEY);
             // Only "true", in any letter case, turns the option on; any other value, or a missing
             // key, turns it off. With null params the default of false stays.
-            onlyExpanded = onlyExpandedStr != null && "true".equalsIgnoreCase(onlyExpandedStr);
+            onlyExpanded = "true".equalsIgnoreCase(params.get(ONLY_EXPANDED_KEY));
         }
     }
 
@@ -57,7 +56,7 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
     }
 
     private void ungroupSgroups(final Molecule mol) {
-        Sgroup[] sgroups = SgroupUtil.filterSgroups(mol.getSgroupArray(), 0, 1);
+        Sgroup[] sgroups = SgroupUtil.filterSgroups(mol.getSgroupArray(), Sgroup.ST_SUPERATOM, Sgroup.ST_MULTIPLE);
         MolAtom[] atomsInSgroups = SgroupUtil.getAtomsInSgroups(sgroups);
         // Parsed again on every run so that a value set through setExcludeString after
         // construction takes effect.
@@ -99,8 +98,8 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
         // Every group atom and its neighbours are recorded before the groups are removed.
         changes.addAllAtoms(Arrays.asList(atomsInSgroups));
         changes.addAllAtoms(Arrays.asList(SgroupUtil.getConnectedAtoms(mol, atomsInSgroups)));
-        mol.ungroupSgroups(0);
-        mol.ungroupSgroups(1);
+        mol.ungroupSgroups(Sgroup.ST_SUPERATOM);
+        mol.ungroupSgroups(Sgroup.ST_MULTIPLE);
     }
 
     public void setOnlyExpanded(boolean onlyExpanded) {
