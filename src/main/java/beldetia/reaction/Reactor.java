@@ -426,10 +426,10 @@ public class Reactor implements Licensable {
      * Sets whether reaction center atoms are marked in the output reaction
      * when the result type is set to reaction.
      *
-     * @param setterAcitve true to mark the reaction center atoms
+     * @param enabled true to mark the reaction center atoms
      */
-    public void setReactionCenterMarkEnabled(boolean setterAcitve) {
-        this.options().setReactionCenterMarkEnabled(setterAcitve);
+    public void setReactionCenterMarkEnabled(boolean enabled) {
+        this.options().setReactionCenterMarkEnabled(enabled);
     }
 
     /*========================================================================*/

@@ -150,8 +150,8 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 		this.setConfiguration(reader.getConfiguration());
 	}
 
-    public void setMolecule(Molecule element) {
-        this.molecule = element;
+    public void setMolecule(Molecule molecule) {
+        this.molecule = molecule;
     }
 
     /**
@@ -274,8 +274,8 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 		cachedActions = configuration.getActions(groupNames);
 	}
 
-	public void setTargetGroups(String... groupname) {
-		this.groupNames = groupname;
+	public void setTargetGroups(String... groupNames) {
+		this.groupNames = groupNames;
 		cachedActions = configuration.getActions(groupNames);
 	}
 
